@@ -58,15 +58,15 @@ public class Main extends MIDlet {
     public final void openScene(int scene, int index) {
         try {
             // suspend ticker while switching screens
-            ticker.paused = true;
+            ticker.pause = true;
 
             // reset loading canvas state
             menu.reset();
             display.setCurrent(menu);
 
             // resume ticker on the loading canvas
-            ticker.task = menu;
-            ticker.paused = false;
+            ticker.runnable = menu;
+            ticker.pause = false;
 
             // hand the current scene to the loading canvas
             menu.currentScene = screen;
@@ -102,19 +102,19 @@ public class Main extends MIDlet {
      */
     public final void setScene(Scene screen) {
         // suspend ticker while switching screens
-        ticker.paused = true;
+        ticker.pause = true;
 
         this.screen = screen;
         display.setCurrent((Displayable) screen);
         // after screen readied, resume ticker
-        ticker.task = (Runnable) screen;
-        ticker.paused = false;
+        ticker.runnable = (Runnable) screen;
+        ticker.pause = false;
     }
 
     public final void exit() {
         try {
             // The ticker is flagged to stop before the MIDlet is destroyed.
-            ticker.stopped = true;
+            ticker.stop = true;
             destroyApp(false);
         } catch (MIDletStateChangeException ex) {
         }

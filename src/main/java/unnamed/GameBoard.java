@@ -89,6 +89,9 @@ final public class GameBoard implements Actor {
     public final void setSize(int width, int height) {
     }
 
+    public final void setSpeed(int speed) {
+    }
+
     public final int getState() {
         return 0;
     }

@@ -16,8 +16,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     public Main main;
     public GameBoard board;
     public LevelBackground stage;
-    public Sprite player1;
-    public Sprite player2;
+    public Actor player1;
+    public Actor player2;
     public int animFrame = 0;
 
     public Image backBuffer;

@@ -462,13 +462,13 @@ public final class PlayerSprite implements Actor {
    }
 
    public final void update() {
-      ImageCache.release("r");
-      ImageCache.release("s");
-      ImageCache.release("c");
-      ImageCache.release("sback");
-      ImageCache.release("tail_1");
-      ImageCache.release("tail_2");
-      ImageCache.release("wound");
+      ImageCache.releaseImage("r");
+      ImageCache.releaseImage("s");
+      ImageCache.releaseImage("c");
+      ImageCache.releaseImage("sback");
+      ImageCache.releaseImage("tail_1");
+      ImageCache.releaseImage("tail_2");
+      ImageCache.releaseImage("wound");
    }
 
    public final int getWidth() {

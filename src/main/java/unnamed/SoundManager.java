@@ -45,7 +45,7 @@ public final class SoundManager
                 setMusicVolume(bgmEnabled ? i : 0);
                 setSfxVolume(soundEffectEnabled ? j : 0);
                 // The dispatcher runs on its own thread. playSfx hands it work through
-                // pendingCommand.
+                // dir.
                 bgmTask = new CommandDispatcher(player);
                 (new Thread(bgmTask)).start();
             }
@@ -67,7 +67,7 @@ public final class SoundManager
                 case 1:
                     // The player is loaded by name. Any failure, including a missing class, is
                     // caught and yields a null player.
-                    Class class1 = Class.forName("j");
+                    Class class1 = Class.forName("unnamed.AudioManager");
                     audiocontrol = (AudioControl)class1.newInstance();
                     break;
                 default:
@@ -135,7 +135,7 @@ public final class SoundManager
             // notify needs the player's monitor. The command is written under the same lock.
             synchronized(player)
             {
-                bgmTask.pendingCommand = i;
+                bgmTask.dir = i;
                 player.notify();
                 return;
             }

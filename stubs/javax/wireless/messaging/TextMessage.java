@@ -1,0 +1,8 @@
+// Stand-in for the phone's WMA API (javax.wireless.messaging), which no registry serves:
+// only the members the game calls.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+    public void setPayloadText(String data);
+}
