@@ -68,13 +68,13 @@ public final class HighScoreCanvas extends Canvas implements Scene, Runnable {
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
-	public final void keyPressed(int keycode) { }
+	public final void keyPressed(int keycode) {
+		app.openScene(1, 1);
+	}
 
 	public final void keyRepeated(int keycode) { }
 
-	public final void keyReleased(int keycode) {
-		app.openScene(1, 1);
-	}
+	public final void keyReleased(int keycode) { }
 
 	/**
 	 * Font to use.

@@ -148,8 +148,17 @@ public class GameJobsTest {
 
     @Test
     public void highScoresShowAndAnyKeyGoesBack() throws Exception {
-        choose(menu(), 3);
+        MenuCanvas menu = menu();
+        while (menu.select != 3) {
+            press(Canvas.DOWN);
+        }
+        keypad().keyPressed(code(Canvas.FIRE));
         HighScoreCanvas scores = scene(HighScoreCanvas.class);
+        // The release of the key that opened the list keeps it shown.
+        keypad().keyReleased(code(Canvas.FIRE));
+        handled();
+        Thread.sleep(300);
+        assertSame(scores, main.screen);
         scores.paint(Image.createImage(176, 220).getGraphics());
         press(Canvas.LEFT);
         scene(MenuCanvas.class);

@@ -104,7 +104,6 @@ final class Phone {
 
     static GameCanvas newGame() throws Exception {
         choose(menu(), 0);
-        GameCanvas game = scene(GameCanvas.class);
-        return game;
+        return scene(GameCanvas.class);
     }
 }
