@@ -148,10 +148,7 @@ public class GameJobsTest {
 
     @Test
     public void highScoresShowAndAnyKeyGoesBack() throws Exception {
-        MenuCanvas menu = menu();
-        while (menu.select != 3) {
-            press(Canvas.DOWN);
-        }
+        highlight(menu(), 3);
         keypad().keyPressed(code(Canvas.FIRE));
         HighScoreCanvas scores = scene(HighScoreCanvas.class);
         // The release of the key that opened the list keeps it shown.

@@ -70,10 +70,14 @@ final class Phone {
 
     /** Moves the highlight to item and opens it. */
     static void choose(MenuCanvas menu, int item) {
+        highlight(menu, item);
+        press(Canvas.FIRE);
+    }
+
+    static void highlight(MenuCanvas menu, int item) {
         while (menu.select != item) {
             press(Canvas.DOWN);
         }
-        press(Canvas.FIRE);
     }
 
     static int code(int gameAction) {
