@@ -89,7 +89,6 @@ public final class LoadingCanvas extends Canvas implements Runnable
         int l = i * progress / 100;
         g.setColor(0xff6633);
         g.fillRect(k + 1, j + 1, l, 2);
-        serviceRepaints();
     }
 
     public final void run()

@@ -23,9 +23,6 @@ final class Phone {
 
     static synchronized Main start() throws Exception {
         if (main == null) {
-            // The loading canvas's recursive paint ends in StackOverflowError (a host quirk);
-            // loading this first keeps stack traces working in a headless JVM.
-            Class.forName("java.lang.StackTraceElement$HashedModules", true, null);
             Headless.main(new String[] {"--appclassloader", "system", "lormefen.Main"});
             waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof Main);
             main = (Main) MIDletBridge.getCurrentMIDlet();
