@@ -166,14 +166,18 @@ public class GameJobsTest {
         choose(menu(), 4);
         MenuCanvas menu = scene(MenuCanvas.class);
         assertEquals(3, menu.state);
-        for (int i = 0; i < 20; i++) {
+        // One DOWN at a time, each read after its repaint, until DOWN no longer turns a page.
+        int last = -1;
+        for (int i = 0; i < 20 && menu.seite > last; i++) {
+            last = menu.seite;
             press(Canvas.DOWN);
+            painted(menu);
         }
-        waitFor("the last page", () -> menu.seite < 20);
-        int last = menu.seite;
+        assertEquals("DOWN stops at the last page", last, menu.seite);
         assertTrue(last > 0);
         press(Canvas.UP);
-        waitFor("a page back", () -> menu.seite == last - 1);
+        painted(menu);
+        assertEquals(last - 1, menu.seite);
         press(Canvas.FIRE);
         assertEquals(1, menu.state);
     }
@@ -238,6 +242,12 @@ public class GameJobsTest {
         Thread.sleep(500);
         assertSame(game, main.screen);
         assertSame(game, main.display.getCurrent());
+    }
+
+    /** Waits until the menu has asked for the repaint that a key press wants, and it is served. */
+    static void painted(MenuCanvas menu) {
+        waitFor("the repaint", () -> !menu.updataScreen);
+        handled();
     }
 
     /** Opens the settings and sets the effect level, from off upwards. */
