@@ -116,8 +116,7 @@ public class AudioManager implements AudioControl {
 	 */
 	public final void loadSamples() {
 		for (int i = 0; i < sfxTrackNames.length; i++) {
-			try {
-				InputStream is = getClass().getResourceAsStream(sfxTrackNames[i]);
+			try (InputStream is = getClass().getResourceAsStream(sfxTrackNames[i])) {
 				if (is != null) {
 					ByteArrayOutputStream b = new ByteArrayOutputStream(1500);
 					byte[] buff = new byte[200];
@@ -192,6 +191,7 @@ public class AudioManager implements AudioControl {
 					musicPlayer = null;
 				}
 				if (currentStream != null) {
+					currentStream.close();
 					currentStream = null;
 				}
 				currentStream = getClass().getResourceAsStream(trackList[trackNo]);
@@ -244,6 +244,7 @@ public class AudioManager implements AudioControl {
 				musicPlayer = null;
 			}
 			if (currentStream != null) {
+				currentStream.close();
 				currentStream = null;
 			}
 			musicIndex = -1;

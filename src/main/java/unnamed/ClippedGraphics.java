@@ -91,18 +91,22 @@ public final class ClippedGraphics {
 	
 	/**
 	 * The stored bounds are not narrowed here. Width or height is zeroed only when the new
-	 * rectangle lies wholly outside them, which hides later draws.
+	 * rectangle lies wholly outside them, which hides later draws. Before any setClip there are
+	 * no bounds to test against, so they stay as they are.
 	 */
 	public final void clipRect(int x, int y, int width, int height)
 	{
-		if (x + width < bounds[0])
-			bounds[2] = 0;
-		if (x > bounds[0] + bounds[2])
-			bounds[2] = 0;
-		if (y + height < bounds[1])
-			bounds[3] = 0;
-		if (y > bounds[1] + bounds[3])
-			bounds[3] = 0;		
+		if ((bounds[2] > -1) && (bounds[3] > -1))
+		{
+			if (x + width < bounds[0])
+				bounds[2] = 0;
+			if (x > bounds[0] + bounds[2])
+				bounds[2] = 0;
+			if (y + height < bounds[1])
+				bounds[3] = 0;
+			if (y > bounds[1] + bounds[3])
+				bounds[3] = 0;
+		}
 		
 		x += offsetX;
 		y += offsetY;

@@ -420,6 +420,7 @@ final public class GameBoard implements Actor {
         ImageCache.releaseImage("ch");
         ImageCache.releaseImage("cup");
         ImageCache.releaseImage("ball");
+        ImageCache.releaseImage("candy");
         cups = null;
         balls = null;
         chickens = null;

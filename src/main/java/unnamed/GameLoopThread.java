@@ -10,8 +10,8 @@ public final class GameLoopThread extends Thread
 {
     public Runnable runnable;
     public Main main;
-    public boolean pause;
-    public boolean stop;
+    public volatile boolean pause;
+    public volatile boolean stop;
 
     public GameLoopThread(Main main)
     {

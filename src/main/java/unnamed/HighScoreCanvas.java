@@ -90,7 +90,7 @@ public final class HighScoreCanvas extends Canvas implements Scene, Runnable {
 		/* draw scores */
 		g.setFont(font);
 		g.setColor(0xFFFFFF);
-		final int strWidth = font.stringWidth("\u6392\u884c\u699c");
+		final int strWidth = font.stringWidth(s);
 		final int startX = (screenWidth - strWidth) >> 1;
 		// Centres a block of six font heights: the heading plus five rows. With height 208 and
 		// font height 16, (208 - 96) >> 1 = 56.

@@ -98,8 +98,8 @@ public final class LoadingCanvas extends Canvas implements Runnable
             int i;
             if((i = nextScene.getState()) > 100)
                 progress = 99;
-            // progress is only raised here, never lowered.
-            if(progress < i)
+            // Otherwise progress is only raised here, never lowered.
+            else if(progress < i)
                 progress = i;
         }
         repaint();

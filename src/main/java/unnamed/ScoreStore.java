@@ -298,8 +298,7 @@ final public class ScoreStore {
     }
 
     /**
-     * ret is set only after the setRecord branch. The first write, which uses addRecord, leaves it
-     * false.
+     * ret is set once either the first write (addRecord) or an overwrite (setRecord) is done.
      */
     private static boolean writeRecord(String key, String record) {
         boolean ret = false;
@@ -316,8 +315,8 @@ final public class ScoreStore {
                 } else {
                     //overwrite the first record.
                     rs.setRecord(1, recordData, 0, recordData.length);
-                    ret = true;
                 }
+                ret = true;
             }
         } catch (RecordStoreFullException ex) {
             ex.printStackTrace();

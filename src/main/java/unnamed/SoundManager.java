@@ -36,6 +36,12 @@ public final class SoundManager
                 playerType = 1;
                 playerReady = true;
                 player = createPlayer();
+                // Without a player the sound stays off, and the settings screen shows 无效.
+                if(player == null)
+                {
+                    playerReady = false;
+                    return;
+                }
                 int i = ImageCache.getSettings().getConfigInt("BGMVolume");
                 int j = ImageCache.getSettings().getConfigInt("EffectVolume");
                 setBgmEnabled(bgmEnabled);
@@ -166,11 +172,11 @@ public final class SoundManager
 
     public final int getMusicVolume()
     {
-        return player.getMusicVolume();
+        return player == null ? 0 : player.getMusicVolume();
     }
 
     public final int getSfxVolume()
     {
-        return player.getSfxVolume();
+        return player == null ? 0 : player.getSfxVolume();
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -231,6 +233,33 @@ public class GameJobsTest {
             System.setErr(err);
             sound.setSoundEffectEnabled(false);
         }
+    }
+
+    @Test
+    public void withoutAnAudioPlayerTheSoundIsBuiltOffAndSilent() throws Exception {
+        menu();
+        // A SoundManager of its own class loader, which cannot find the audio player's class.
+        Class<?> type = new ClassLoader(SoundManager.class.getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.equals("unnamed.AudioManager")) {
+                    throw new ClassNotFoundException(name);
+                }
+                if (!name.equals("unnamed.SoundManager")) {
+                    return super.loadClass(name, resolve);
+                }
+                try {
+                    byte[] code = Files.readAllBytes(Paths.get(SoundManager.class.getResource("SoundManager.class").toURI()));
+                    return defineClass(name, code, 0, code.length);
+                } catch (Exception e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+        }.loadClass("unnamed.SoundManager");
+        Object sound = type.newInstance();
+        assertFalse(type.getField("playerReady").getBoolean(sound));
+        assertEquals(0, type.getMethod("getMusicVolume").invoke(sound));
+        assertEquals(0, type.getMethod("getSfxVolume").invoke(sound));
+        type.getMethod("playMusic", int.class).invoke(sound, 0);
     }
 
     @Test

@@ -1,12 +1,17 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-/** The rules the jobs rest on: the top five, the config slots, the rows and the collisions. */
+/**
+ * The rules the jobs rest on: the top five, the config slots, the rows, the collisions and the
+ * clipped drawing.
+ */
 public class RulesTest {
 
     GameCanvas game;
@@ -125,5 +130,17 @@ public class RulesTest {
         assertEquals(5, board.lives);
         assertEquals(10, board.score);
         assertEquals(10, board.bonus);
+    }
+
+    @Test
+    public void aClipRectBeforeAnySetClipStillLetsDrawsThrough() {
+        Image image = Image.createImage(10, 10);
+        ClippedGraphics g = new ClippedGraphics(10, 10, image.getGraphics());
+        g.clipRect(0, 0, 10, 10);
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 10, 10);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+        assertEquals(0xffff0000, pixel[0]);
     }
 }
