@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -10,7 +12,9 @@ public class ExitTest {
 
     @Test
     public void exitEndsTheMidlet() throws Exception {
-        choose(menu(), 5);
+        highlight(menu(), 5);
+        // No wait for the events here: once the MIDlet is destroyed the host may serve none.
+        keypad().keyPressed(code(Canvas.FIRE));
         waitFor("the ticker to end", () -> !main.ticker.isAlive());
         waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != main);
         assertTrue(main.ticker.stop);
