@@ -22,12 +22,12 @@ public class Main extends MIDlet {
     public Scene screen = null;
     public Display display;
     public GameLoopThread ticker;
-    public LoadingCanvas menu;
+    public LoadingCanvas loading;
     private boolean paused = false;
 
     public Main() {
         display = Display.getDisplay(this);
-        menu = new LoadingCanvas(this);
+        loading = new LoadingCanvas(this);
         ticker = new GameLoopThread(this);
         ticker.start();
     }
@@ -61,16 +61,16 @@ public class Main extends MIDlet {
             ticker.pause = true;
 
             // reset loading canvas state
-            menu.reset();
-            display.setCurrent(menu);
+            loading.reset();
+            display.setCurrent(loading);
 
             // resume ticker on the loading canvas
-            ticker.runnable = menu;
+            ticker.runnable = loading;
             ticker.pause = false;
 
             // hand the current scene to the loading canvas
-            menu.currentScene = screen;
-            menu.startLoad(scene, index);
+            loading.currentScene = screen;
+            loading.startLoad(scene, index);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -349,12 +349,12 @@ final public class GameBoard implements Actor {
 
         // When no chicken is alive, the game state is set to 2.
         if (noAlive) {
-            showGameOver();
+            showLevelClear();
         }
     }
 
-    private void showGameOver() {
-        game.setState2(2);
+    private void showLevelClear() {
+        game.setState(2);
     }
 
     /**
@@ -377,7 +377,7 @@ final public class GameBoard implements Actor {
             player.setY(-8);
             lives--;
             if (lives <= 0) {
-                game.setState2(3);
+                game.setState(3);
             }
         }
     }

@@ -68,11 +68,11 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         screenHeight = getHeight();
     }
 
-    public final int getState() {
+    public final int getProgress() {
         return loadStep;
     }
 
-    public final void setState(int step) {
+    public final void load(int step) {
         loadStep = step;
         ImageCache.getSoundManager().playMusic(1);
         initLevel();
@@ -476,10 +476,10 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     }
 
     public final void pause() {
-        setState2(4);
+        setState(4);
     }
 
-    public final void resume() {
+    public final void release() {
         if (smsThread != null) {
             smsThread.stopThread();
         }
@@ -550,12 +550,12 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             if (selectedIndex == 0) {
                 if (state == 7) {
                     goToNextLevel();
-                    setState2(1);
+                    setState(1);
                 }
                 if (state == 9) {
                     board.lives = 5;
                     board.resetItems();
-                    setState2(1);
+                    setState(1);
                 }
             } else if (selectedIndex == 1) {
                 main.openScene(1, 1);
@@ -582,16 +582,16 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         } else if (action == 8 || key == -6 || key == -7 || action == 9 || key == 42 || key == 35) {
             if (selectedIndex == 0) {
                 if (state == 8) {
-                    setState2(6);
+                    setState(6);
                 }
                 if (state == 10) {
-                    setState2(5);
+                    setState(5);
                 }
             } else if (selectedIndex == 1) {
                 offsetX = 0;
                 offsetY = screenHeight - mapHeight;
                 resetLevel();
-                setState2(1);
+                setState(1);
             } else if (selectedIndex == end) {
                 main.openScene(1, 1);
             } else if (highScoreUnlocked) {
@@ -632,9 +632,9 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             scrollIndex++;
         } else if (key == -5 || action == 8) {
             selectedIndex = 0;
-            setState2(11);
+            setState(11);
         } else {
-            setState2(3);
+            setState(3);
         }
     }
 
@@ -649,9 +649,9 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         } else if (action == 6) {
             scrollIndex++;
         } else if (key == -5 || action == 8) {
-            setState2(12);
+            setState(12);
         } else {
-            setState2(3);
+            setState(3);
         }
     }
 
@@ -673,14 +673,14 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             }
         } else if (action == 8 || key == -6 || key == -7 || action == 9 || key == 42 || key == 35) {
             if (selectedIndex == 0) {
-                setState2(1);
+                setState(1);
             } else if (selectedIndex == end) {
                 saveProgress();
-                setState2(-1);
+                setState(-1);
                 main.openScene(1, 1);
             } else if (highScoreUnlocked) {
                 saveProgress();
-                setState2(-1);
+                setState(-1);
                 main.openScene(7, board.score);
             }
         }
@@ -707,15 +707,15 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 offsetX = 0;
                 offsetY = screenHeight - mapHeight;
                 resetLevel();
-                setState2(1);
+                setState(1);
             } else if (selectedIndex == end) {
-                setState2(-1);
+                setState(-1);
                 main.openScene(1, 1);
             } else if (selectedIndex == end - 1) {
-                setState2(5);
+                setState(5);
                 scrollIndex = 0;
             } else if (highScoreUnlocked) {
-                setState2(-1);
+                setState(-1);
                 main.openScene(7, board.score);
             }
         }
@@ -745,13 +745,13 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 if (level == 3 || level == 7 || level == 10 || level == 13) {
                     String status;
                     if ((status = ImageCache.getSettings().getConfig(new StringBuffer().append("lve").append(level).toString())) == null || !status.equals("1")) {
-                        setState2(6);
+                        setState(6);
                         scrollIndex = 0;
                         return;
                     }
                 }
                 goToNextLevel();
-                setState2(1);
+                setState(1);
             } else if (selectedIndex == end) {
                 if (level != 3 && level != 7 && level != 10) {
                     if (level == 13) {
@@ -760,7 +760,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     }
                 }
                 saveProgress();
-                setState2(-1);
+                setState(-1);
                 main.openScene(1, 1);
             } else if (highScoreUnlocked) {
                 if (level != 3 && level != 7 && level != 10) {
@@ -770,7 +770,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     }
                 }
                 saveProgress();
-                setState2(-1);
+                setState(-1);
                 main.openScene(7, board.score);
             }
         }
@@ -786,7 +786,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     private void handleGameKey(int key) {
         int action;
         if ((action = getGameAction(key)) == 8 || key == -6 || key == -7 || key == 42 || key == 35) {
-            setState2(4);
+            setState(4);
         } else {
             if (player1.isAlive() && player2.isAlive()) {
                 if (action == 6) {
@@ -831,7 +831,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         }
     }
 
-    public final void setState2(int newState) {
+    public final void setState(int newState) {
         if (!highScoreUnlocked) {
             highScoreUnlocked = billing.isHighScore(board.score);
         }
@@ -1047,17 +1047,17 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         ImageCache.getSettings().setConfig(new StringBuffer().append("lve").append(owner.level).toString(), "1");
                         ImageCache.getSettings().saveConfigs();
                         advanceLevel(owner);
-                        owner.setState2(7);
+                        owner.setState(7);
                     } else {
-                        owner.setState2(8);
+                        owner.setState(8);
                     }
                 } else if (owner.state == 12) {
                     owner.selectedIndex = 0;
                     if (sent != 0) {
                         owner.board.lives = 5;
-                        owner.setState2(9);
+                        owner.setState(9);
                     } else {
-                        owner.setState2(10);
+                        owner.setState(10);
                     }
                 }
             }

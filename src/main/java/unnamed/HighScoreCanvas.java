@@ -49,7 +49,7 @@ public final class HighScoreCanvas extends Canvas implements Scene, Runnable {
 		screenHeight = getHeight();
 	}
 
-	public final int getState() {
+	public final int getProgress() {
 		return progress;
 	}
 	
@@ -61,7 +61,7 @@ public final class HighScoreCanvas extends Canvas implements Scene, Runnable {
 	 * Must run before the first paint: font and scores stay null until here, and drawScores uses
 	 * both. The state argument is ignored; progress reads 30 while scores load and 95 once done.
 	 */
-	public final void setState(int state) {
+	public final void load(int state) {
 		progress = 30;
 		scores = ImageCache.getSettings();
 		progress = 95;		
@@ -125,7 +125,7 @@ public final class HighScoreCanvas extends Canvas implements Scene, Runnable {
 		drawScores(g);
 	}
 
-	public final void resume() { }
+	public final void release() { }
 
 	public final void pause() { }
 

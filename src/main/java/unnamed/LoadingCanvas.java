@@ -14,8 +14,8 @@ public final class LoadingCanvas extends Canvas implements Runnable
     public Main main;
     public Scene currentScene;
     public Scene nextScene;
-    public int level;
-    public int stage;
+    public int scene;
+    public int index;
 
     public LoadingCanvas(Main main)
     {
@@ -31,46 +31,41 @@ public final class LoadingCanvas extends Canvas implements Runnable
         progress = 0;
         currentScene = null;
         nextScene = null;
-        level = 0;
-        stage = 0;
+        scene = 0;
+        index = 0;
     }
 
     /**
      * Loading runs on its own thread so paint can keep showing the bar. The progress values 0, 5,
      * 10, 20 and 100 are milestones the bar displays.
      */
-    public final void startLoad(int level, int stage)
+    public final void startLoad(int scene, int index)
     {
-        this.level = level;
-        this.stage = stage;
+        this.scene = scene;
+        this.index = index;
         nextScene = null;
         (new Thread() {
-            private final LoadingCanvas canvas;
+            private final LoadingCanvas canvas = LoadingCanvas.this;
 
             public final void run()
             {
                 canvas.progress = 0;
                 if(canvas.currentScene != null)
-                    canvas.currentScene.resume();
+                    canvas.currentScene.release();
                 canvas.progress = 5;
                 System.gc();
                 canvas.progress = 10;
                 // If no scene is created, progress stays at 10 and the current scene is not
                 // replaced.
-                canvas.nextScene = canvas.main.createScene(canvas.level, canvas.stage);
+                canvas.nextScene = canvas.main.createScene(canvas.scene, canvas.index);
                 if(canvas.nextScene != null)
                 {
                     canvas.progress = 20;
                     // The new scene starts from the current progress, 20.
-                    canvas.nextScene.setState(canvas.progress);
+                    canvas.nextScene.load(canvas.progress);
                     canvas.progress = 100;
                     canvas.main.setScene(canvas.nextScene);
                 }
-            }
-
-            
-            {
-                canvas = LoadingCanvas.this;
             }
         }).start();
     }
@@ -96,7 +91,7 @@ public final class LoadingCanvas extends Canvas implements Runnable
         if(nextScene != null)
         {
             int i;
-            if((i = nextScene.getState()) > 100)
+            if((i = nextScene.getProgress()) > 100)
                 progress = 99;
             // Otherwise progress is only raised here, never lowered.
             else if(progress < i)

@@ -38,14 +38,14 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 	public int background=5;
 	//初始化完成的步骤
 	public int state2=0;
-	public final int getState() { return state2; }
+	public final int getProgress() { return state2; }
 	
 	/**
 	 * 加载资源，state2记录加载进度
 	 * @param i
 	 */
-	public final void setState(int i){
-		// state2 reports load progress from 22 to 100 through getState. The constructor must
+	public final void load(int i){
+		// state2 reports load progress from 22 to 100 through getProgress. The constructor must
 		// already have set screenWidth and screenHeight.
 		state2=i;
 
@@ -173,7 +173,7 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 			int lineHeight=font.getHeight();
 			int linePerPage=height/lineHeight;
 			try{ 
-				// Wrapped text is built on first display and kept until resume clears it.
+				// Wrapped text is built on first display and kept until release clears it.
 				if(aboutStr==null)
 					aboutStr=wrapText(width);
 				
@@ -478,7 +478,7 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 	/**
 	 * 释放资源
 	 */
-	public final void resume(){
+	public final void release(){
 	
 		// Pending paints finish first, so none runs on the images nulled below. The canvas must
 		// not paint after this.

@@ -60,7 +60,7 @@ public final class NameInputForm extends Form
     {
     }
 
-    public final void resume()
+    public final void release()
     {
     }
 
@@ -68,11 +68,11 @@ public final class NameInputForm extends Form
     {
     }
 
-    public final void setState(int status)
+    public final void load(int status)
     {
     }
 
-    public final int getState()
+    public final int getProgress()
     {
         return 0;
     }

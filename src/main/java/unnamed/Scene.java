@@ -11,11 +11,11 @@ public interface Scene {
   int SCENE_ENTERNAME = 7;
   int SCENE_MENU = 1;
 
-  public int getState();
+  public int getProgress();
 
-  public void setState(int state);
+  public void load(int progress);
 
   public void pause();
 
-  public void resume();
+  public void release();
 }

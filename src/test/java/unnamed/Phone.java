@@ -78,7 +78,7 @@ final class Phone {
     }
 
     static int code(int gameAction) {
-        return main.menu.getKeyCode(gameAction);
+        return main.loading.getKeyCode(gameAction);
     }
 
     static void press(int gameAction) {

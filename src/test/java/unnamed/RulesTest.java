@@ -23,7 +23,7 @@ public class RulesTest {
         menu();
         // A level built as the game builds it, but not shown; difficulty 0 spawns nothing.
         game = new GameCanvas(main, 0);
-        game.setState(0);
+        game.load(0);
         board = game.board;
         board.setDifficulty(0);
         mouse = (PlayerSprite) game.player1;

@@ -11,7 +11,7 @@ public class StartTest {
     public void startFillsTheBarThenRunsTheOpeningIntoTheMenu() throws Exception {
         start();
         MenuCanvas menu = scene(MenuCanvas.class);
-        assertEquals(100, main.menu.progress);
+        assertEquals(100, main.loading.progress);
         assertEquals(0, menu.state);
         int x = menu.miceSprite.posX;
         waitFor("the mouse to run", () -> menu.state != 0 || menu.miceSprite.posX > x);
