@@ -7,33 +7,33 @@ package unnamed;
  */
 public interface Actor {
 
-	public abstract void setSpeed(int i);
+	public abstract void setDirection(int direction);
 	
-	public abstract boolean isAlive();
+	public abstract boolean isReady();
 
-	public abstract boolean isVisible();
+	public abstract boolean isStanding();
 
-	public abstract boolean isOnGround();
+	public abstract boolean isBlinking();
 
-	public abstract void setX(int x);
+	public abstract void setState(int state);
 	
-	public abstract int getX();
+	public abstract int getState();
 
-	public abstract void setY(int y);
+	public abstract void setEvent(int event);
 	
-	public abstract int getY();
+	public abstract int getEvent();
 
+	public abstract void setStep(int stepX, int stepY);
+
+	public abstract int getStepX();
+
+	public abstract int getStepY();
+	
 	public abstract void setPosition(int x, int y);
 
-	public abstract int getWidth();
+	public abstract int getX();
 
-	public abstract int getHeight();
-	
-	public abstract void setSize(int w, int h);
-
-	public abstract int getFrame();
-
-	public abstract int getState();	
+	public abstract int getY();	
 	
 	/**
 	 * Callers get an array, not separate getters, for the bounds.
@@ -46,5 +46,5 @@ public interface Actor {
 	 */
 	public abstract void draw(final ClippedGraphics g);
 
-	public abstract void update();	
+	public abstract void releaseImages();	
 }

@@ -57,42 +57,39 @@ final public class GameBoard implements Actor {
         resetBalls();
     }
 
-    public final int getFrame() {
-        return 0;
-    }
-
     public final int getX() {
         return 0;
     }
 
-    public final int getY() {
+    public final int getState() {
+        return 0;
+    }
+
+    public final int getEvent() {
+        return 0;
+    }
+
+    public final void setStep(int x, int y) {
+    }
+
+    public final void setEvent(int event) {
+    }
+
+    public final int getStepX() {
+        return 0;
+    }
+
+    public final int getStepY() {
         return 0;
     }
 
     public final void setPosition(int x, int y) {
     }
 
-    public final void setX(int x) {
+    public final void setDirection(int direction) {
     }
 
-    public final void setY(int y) {
-    }
-
-    public final int getWidth() {
-        return 0;
-    }
-
-    public final int getHeight() {
-        return 0;
-    }
-
-    public final void setSize(int width, int height) {
-    }
-
-    public final void setSpeed(int speed) {
-    }
-
-    public final int getState() {
+    public final int getY() {
         return 0;
     }
 
@@ -145,7 +142,7 @@ final public class GameBoard implements Actor {
         }
     }
 
-    public final boolean isVisible() {
+    public final boolean isStanding() {
         return false;
     }
 
@@ -370,11 +367,11 @@ final public class GameBoard implements Actor {
     }
 
     /**
-     * Players on the ground are not hurt. When lives reach 0, the game state is set to 3.
+     * Blinking players are not hurt. When lives reach 0, the game state is set to 3.
      */
     private void hitPlayer(Actor player) {
-        if (!player.isOnGround()) {
-            player.setY(-8);
+        if (!player.isBlinking()) {
+            player.setEvent(-8);
             lives--;
             if (lives <= 0) {
                 game.setState(3);
@@ -386,11 +383,11 @@ final public class GameBoard implements Actor {
         return null;
     }
 
-    public final boolean isOnGround() {
+    public final boolean isBlinking() {
         return false;
     }
 
-    public final boolean isAlive() {
+    public final boolean isReady() {
         return false;
     }
 
@@ -416,7 +413,7 @@ final public class GameBoard implements Actor {
     /**
      * Releases images and nulls the arrays, so draw must not run afterwards.
      */
-    public final void update() {
+    public final void releaseImages() {
         ImageCache.releaseImage("ch");
         ImageCache.releaseImage("cup");
         ImageCache.releaseImage("ball");

@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     private void initLevel() {
         stage = new LevelBackground(screenWidth, screenHeight);
         board = new GameBoard(this, stage);
-        board.setPosition(3, 3);
+        board.setStep(3, 3);
         if (mode == 1) {
             int savedLevel;
             if ((savedLevel = ImageCache.getSettings().getConfigInt("s-lvl")) > 1) {
@@ -138,14 +138,14 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
     private void initSprites() {
         player1 = new PlayerSprite("mice1", this, stage);
-        player1.setX(21);
-        player1.setPosition(6, 7);
-        player1.setSize(10, stage.rowYs[stage.rowYs.length - 1] - 22);
+        player1.setState(21);
+        player1.setStep(6, 7);
+        player1.setPosition(10, stage.rowYs[stage.rowYs.length - 1] - 22);
         loadStep = 80;
         player2 = new PlayerSprite("mice2", this, stage);
-        player2.setX(21);
-        player2.setPosition(4, 7);
-        player2.setSize(7, stage.rowYs[stage.rowYs.length - 1] - 22);
+        player2.setState(21);
+        player2.setStep(4, 7);
+        player2.setPosition(7, stage.rowYs[stage.rowYs.length - 1] - 22);
         loadStep = 85;
         loadStep = 100;
     }
@@ -387,8 +387,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     }
 
     private void paintGame(Graphics g) {
-        int playerX = player1.getFrame();
-        int playerY = player1.getState();
+        int playerX = player1.getX();
+        int playerY = player1.getY();
         int bgOffsetX = 0;
         int bgOffsetY = 0;
         if (screenWidth < mapWidth) {
@@ -447,27 +447,27 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     // The second mouse follows the first one when they drift apart.
     private void moveOpponent() {
         int diff;
-        if ((diff = player1.getFrame() - player2.getFrame()) > 4) {
-            if (opponentToggle && player2.getWidth() < player1.getWidth()) {
+        if ((diff = player1.getX() - player2.getX()) > 4) {
+            if (opponentToggle && player2.getStepX() < player1.getStepX()) {
                 opponentToggle = false;
-                player2.setPosition(player2.getWidth() + 1, player2.getHeight());
+                player2.setStep(player2.getStepX() + 1, player2.getStepY());
             } else {
                 opponentToggle = true;
             }
-            if (player2.getX() != 22) {
-                player2.setSpeed(2);
+            if (player2.getState() != 22) {
+                player2.setDirection(2);
             }
         } else if (diff < -4) {
-            if (opponentToggle && player2.getWidth() < player1.getWidth()) {
+            if (opponentToggle && player2.getStepX() < player1.getStepX()) {
                 opponentToggle = false;
-                player2.setPosition(player2.getWidth() + 1, player2.getHeight());
+                player2.setStep(player2.getStepX() + 1, player2.getStepY());
             } else {
                 opponentToggle = true;
             }
-            player2.setSpeed(8);
-        } else if (player2.getY() != -1) {
-            player2.setPosition(0, player2.getHeight());
-            player2.setY(-1);
+            player2.setDirection(8);
+        } else if (player2.getEvent() != -1) {
+            player2.setStep(0, player2.getStepY());
+            player2.setEvent(-1);
         }
     }
 
@@ -486,8 +486,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         ImageCache.releaseImage("heart");
         ImageCache.releaseImage("gameover");
         ImageCache.releaseImage("angelmice");
-        player1.update();
-        board.update();
+        player1.releaseImages();
+        board.releaseImages();
         LevelBackground.unloadImages();
         backBuffer = null;
         player1 = null;
@@ -606,12 +606,12 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         mapHeight = stage.viewHeight;
         viewWidth = stage.offsetX;
         viewHeight = stage.offsetY;
-        player1.setY(0);
-        player1.setY(-1);
-        player1.setX(21);
-        player2.setX(21);
-        player1.setSize(10, stage.rowYs[stage.rowYs.length - 1] - 22);
-        player2.setSize(7, stage.rowYs[stage.rowYs.length - 1] - 22);
+        player1.setEvent(0);
+        player1.setEvent(-1);
+        player1.setState(21);
+        player2.setState(21);
+        player1.setPosition(10, stage.rowYs[stage.rowYs.length - 1] - 22);
+        player2.setPosition(7, stage.rowYs[stage.rowYs.length - 1] - 22);
         level = 1;
         highScoreUnlocked = false;
         board.reloadLevel();
@@ -788,44 +788,44 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         if ((action = getGameAction(key)) == 8 || key == -6 || key == -7 || key == 42 || key == 35) {
             setState(4);
         } else {
-            if (player1.isAlive() && player2.isAlive()) {
+            if (player1.isReady() && player2.isReady()) {
                 if (action == 6) {
-                    player1.setY(0);
-                    player1.setY(-1);
-                    player2.setY(0);
-                    player2.setY(-1);
+                    player1.setEvent(0);
+                    player1.setEvent(-1);
+                    player2.setEvent(0);
+                    player2.setEvent(-1);
                     int diff;
-                    if ((diff = player1.getState() - player2.getState()) >= 0) {
-                        player2.setY(-6);
+                    if ((diff = player1.getY() - player2.getY()) >= 0) {
+                        player2.setEvent(-6);
                     }
                     if (diff < 0) {
-                        player1.setY(-6);
+                        player1.setEvent(-6);
                     }
                 }
                 if (action == 1) {
-                    if (player1.isVisible() && player2.isVisible()) {
-                        player1.setY(0);
-                        player2.setY(0);
-                        player1.setY(-1);
-                        player2.setY(-1);
+                    if (player1.isStanding() && player2.isStanding()) {
+                        player1.setEvent(0);
+                        player2.setEvent(0);
+                        player1.setEvent(-1);
+                        player2.setEvent(-1);
                         int diff;
-                        if ((diff = player1.getState() - player2.getState()) == 0) {
+                        if ((diff = player1.getY() - player2.getY()) == 0) {
                             ImageCache.getSoundManager().playSfx(1);
-                            player1.setY(-5);
+                            player1.setEvent(-5);
                         } else if (diff > 0) {
-                            player2.setY(-3);
-                            player1.setY(-7);
+                            player2.setEvent(-3);
+                            player1.setEvent(-7);
                         } else if (diff < 0) {
-                            player1.setY(-3);
-                            player2.setY(-7);
+                            player1.setEvent(-3);
+                            player2.setEvent(-7);
                         }
                     }
                 }
                 if (action == 2) {
-                    player1.setSpeed(8);
+                    player1.setDirection(8);
                 }
                 if (action == 5) {
-                    player1.setSpeed(2);
+                    player1.setDirection(2);
                 }
             }
         }
@@ -839,8 +839,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     }
 
     private void stopPlayer() {
-        if (player1.isAlive() && player2.isAlive()) {
-            player1.setY(-1);
+        if (player1.isReady() && player2.isReady()) {
+            player1.setEvent(-1);
         }
     }
 
@@ -997,14 +997,14 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         mapHeight = stage.viewHeight;
         viewWidth = stage.offsetX;
         viewHeight = stage.offsetY;
-        player1.setY(0);
-        player1.setY(-1);
-        player2.setY(0);
-        player2.setY(-1);
-        player1.setX(21);
-        player2.setX(21);
-        player1.setSize(10, stage.rowYs[stage.rowYs.length - 1] - 22);
-        player2.setSize(7, stage.rowYs[stage.rowYs.length - 1] - 22);
+        player1.setEvent(0);
+        player1.setEvent(-1);
+        player2.setEvent(0);
+        player2.setEvent(-1);
+        player1.setState(21);
+        player2.setState(21);
+        player1.setPosition(10, stage.rowYs[stage.rowYs.length - 1] - 22);
+        player2.setPosition(7, stage.rowYs[stage.rowYs.length - 1] - 22);
         board.setDifficulty(level);
         board.reloadLevel();
     }

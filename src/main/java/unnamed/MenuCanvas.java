@@ -74,9 +74,9 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 		state2=95;
 		miceSprite=new PlayerSprite("covermice",null,null);
 		state2=100;
-		miceSprite.setSize(-10,screenHeight/5*3);
-		miceSprite.setSpeed(2);
-		miceSprite.setPosition(6,0);
+		miceSprite.setPosition(-10,screenHeight/5*3);
+		miceSprite.setDirection(2);
+		miceSprite.setStep(6,0);
 		// Stored volumes run 0..100, and this screen uses levels 0..10, so 70 becomes 7.
 		Eff=ImageCache.getSoundManager().getSfxVolume()/10;
 		background=ImageCache.getSoundManager().getMusicVolume()/10;
@@ -435,17 +435,17 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 					// halves to 0..159, and adding 80 gives 80..239.
 					int y=Math.abs((int)(System.currentTimeMillis()%screenHeight)/2+screenHeight/4);
 					miceSprite.posY=y;
-					miceSprite.setSpeed(8);
+					miceSprite.setDirection(8);
 					
-					miceSprite.setSpeed(8);
+					miceSprite.setDirection(8);
 				} 
 				if(miceSprite.posX<-30)
 				{
 					int y=Math.abs((int)(System.currentTimeMillis()%screenHeight)/2+screenHeight/4);
 					miceSprite.posY=y;
-					miceSprite.setSpeed(2);
+					miceSprite.setDirection(2);
 					
-					miceSprite.setSpeed(2);
+					miceSprite.setDirection(2);
 					repaint();
 					return;
 				}

@@ -25,14 +25,14 @@ public final class PlayerSprite implements Actor {
    public Image shadowImage;
    public Image tailImage1;
    public Image tailImage2;
-   public LevelBackground board;
+   public LevelBackground stage;
    public int targetY = 0;
    public int groundY = 0;
-   public GameCanvas level;
+   public GameCanvas game;
 
-   public PlayerSprite(String name, GameCanvas level, LevelBackground board) {
-      this.level = level;
-      this.board = board;
+   public PlayerSprite(String name, GameCanvas game, LevelBackground stage) {
+      this.game = game;
+      this.stage = stage;
       this.runImage = ImageCache.getImage("r");
       this.standImage = ImageCache.getImage("s");
       this.crouchImage = ImageCache.getImage("c");
@@ -44,15 +44,15 @@ public final class PlayerSprite implements Actor {
    /**
     * Returns the state code, not a coordinate.
     */
-   public final int getX() {
+   public final int getState() {
       return this.state;
    }
 
-   public final int getY() {
+   public final int getEvent() {
       return this.pendingEvent;
    }
 
-   public final void setX(int value) {
+   public final void setState(int value) {
       this.state = value;
    }
 
@@ -60,7 +60,7 @@ public final class PlayerSprite implements Actor {
     * 8 starts running in state 11, except from 22, which stops in stand 10. 2 mirrors this. Other
     * values change nothing.
     */
-   public final void setSpeed(int direction) {
+   public final void setDirection(int direction) {
       if(direction == 8) {
          if(this.state == 22) {
             this.state = 10;
@@ -79,21 +79,21 @@ public final class PlayerSprite implements Actor {
 
    }
 
-   public final boolean isAlive() {
+   public final boolean isReady() {
       // True only with no pending event, or a pending -8 or -2.
       return this.pendingEvent != 0 && this.pendingEvent != -8 && this.pendingEvent != -2?false:true;
    }
 
-   public final boolean isVisible() {
+   public final boolean isStanding() {
       return this.state != 10 && this.state != 21?false:true;
    }
 
-   public final void setPosition(int stepX, int stepY) {
+   public final void setStep(int stepX, int stepY) {
       this.stepX = stepX;
       this.stepY = stepY;
    }
 
-   public final void setSize(int x, int y) {
+   public final void setPosition(int x, int y) {
       this.posX = x;
       this.posY = y;
    }
@@ -103,7 +103,7 @@ public final class PlayerSprite implements Actor {
       return new int[]{this.posX + 8, this.posY + 8, 14, 12};
    }
 
-   public final boolean isOnGround() {
+   public final boolean isBlinking() {
       // True while the hit timer from -8 is above 0.
       return this.timer > 0;
    }
@@ -130,12 +130,12 @@ public final class PlayerSprite implements Actor {
          this.rise();
          return;
       case -3:
-         // Ends once phase passes 5 and stands the sprite via setY(-1), which needs pendingEvent
+         // Ends once phase passes 5 and stands the sprite via setEvent(-1), which needs pendingEvent
          // cleared first.
          if(this.phase > 5) {
             this.phase = 0;
             this.pendingEvent = 0;
-            this.setY(-1);
+            this.setEvent(-1);
          }
 
          ++this.phase;
@@ -152,7 +152,7 @@ public final class PlayerSprite implements Actor {
     * events sets pendingEvent to 0 first. Events -1 and -8 take effect at once and leave nothing
     * pending. The others pick a 1x or 2x state by the current family and run from updatePending.
     */
-   public final void setY(int event) {
+   public final void setEvent(int event) {
       if(event == 0) {
          this.pendingEvent = 0;
       } else if(this.pendingEvent == 0) {
@@ -176,10 +176,10 @@ public final class PlayerSprite implements Actor {
 
             this.speed = 3;
             int row;
-            // posY + 22 is the foot line of a 22-px-tall frame. If the board returns that same row
+            // posY + 22 is the foot line of a 22-px-tall frame. If the stage returns that same row
             // there is nowhere to move and the event is dropped; otherwise targetY puts the feet
             // on the returned row.
-            if((row = this.board.rowAbove(this.posY + 22)) != this.posY + 22) {
+            if((row = this.stage.rowAbove(this.posY + 22)) != this.posY + 22) {
                this.targetY = row - 22;
             } else {
                this.pendingEvent = 0;
@@ -195,7 +195,7 @@ public final class PlayerSprite implements Actor {
 
             this.dropSpeed = 15;
             int row;
-            if((row = this.board.rowBelow(this.posY + 22)) != this.posY + 22) {
+            if((row = this.stage.rowBelow(this.posY + 22)) != this.posY + 22) {
                this.groundY = row - 22;
             } else {
                this.pendingEvent = 0;
@@ -210,7 +210,7 @@ public final class PlayerSprite implements Actor {
             }
 
             int row;
-            if((row = this.board.rowBelow(this.posY + 22)) != this.posY + 22) {
+            if((row = this.stage.rowBelow(this.posY + 22)) != this.posY + 22) {
                this.groundY = row - 22;
             } else {
                this.pendingEvent = 0;
@@ -243,19 +243,19 @@ public final class PlayerSprite implements Actor {
    private void moveByState() {
       switch(this.state) {
       case 11:
-         if(this.level != null && this.posX < 1) {
+         if(this.game != null && this.posX < 1) {
             this.pendingEvent = 0;
-            this.setY(-1);
+            this.setEvent(-1);
          } else {
             this.posX -= this.stepX;
          }
          break;
       case 22:
-         // 27 is the frame width, so the sprite stops at mapWidth. Without a level there is no
+         // 27 is the frame width, so the sprite stops at mapWidth. Without a game there is no
          // edge check.
-         if(this.level != null && this.posX > this.level.mapWidth - 27) {
+         if(this.game != null && this.posX > this.game.mapWidth - 27) {
             this.pendingEvent = 0;
-            this.setY(-1);
+            this.setEvent(-1);
          } else {
             this.posX += this.stepX;
          }
@@ -280,7 +280,7 @@ public final class PlayerSprite implements Actor {
          if(this.posY <= this.groundY) {
             this.posY = this.groundY;
             this.pendingEvent = 0;
-            this.setY(-1);
+            this.setEvent(-1);
          }
       }
 
@@ -292,7 +292,7 @@ public final class PlayerSprite implements Actor {
          if(this.posY >= this.targetY) {
             this.posY = this.targetY;
             this.pendingEvent = 0;
-            this.setY(-1);
+            this.setEvent(-1);
          }
 
          // Speed grows by 10 after each move. From 3 the steps are 3, 13, 23, so 39 px in three
@@ -304,11 +304,11 @@ public final class PlayerSprite implements Actor {
 
    private void rise() {
       this.posY -= this.dropSpeed;
-      // Goes 5 px past groundY, then hands over to -6. pendingEvent is cleared first or setY would
+      // Goes 5 px past groundY, then hands over to -6. pendingEvent is cleared first or setEvent would
       // ignore -6.
       if(this.posY <= this.groundY - 5) {
          this.pendingEvent = 0;
-         this.setY(-6);
+         this.setEvent(-6);
       }
 
       // Accelerates by 7 while more than 20 px below groundY, giving steps of 15, 22, 29 when far
@@ -453,15 +453,15 @@ public final class PlayerSprite implements Actor {
    /**
     * Returns posX.
     */
-   public final int getFrame() {
+   public final int getX() {
       return this.posX;
    }
 
-   public final int getState() {
+   public final int getY() {
       return this.posY;
    }
 
-   public final void update() {
+   public final void releaseImages() {
       ImageCache.releaseImage("r");
       ImageCache.releaseImage("s");
       ImageCache.releaseImage("c");
@@ -471,11 +471,11 @@ public final class PlayerSprite implements Actor {
       ImageCache.releaseImage("wound");
    }
 
-   public final int getWidth() {
+   public final int getStepX() {
       return this.stepX;
    }
 
-   public final int getHeight() {
+   public final int getStepY() {
       return this.stepY;
    }
 }

@@ -37,14 +37,14 @@ public class GameJobsTest {
         assertEquals(1, game.level);
         assertEquals(1, game.state);
         assertEquals(0, game.board.score);
-        int bottom = game.player1.getState();
+        int bottom = game.player1.getY();
         press(Canvas.UP);
-        waitFor("mouse 1 to climb a row", () -> game.player1.getState() < bottom);
+        waitFor("mouse 1 to climb a row", () -> game.player1.getY() < bottom);
         waitFor("a caught cheese", () -> game.board.score > 0);
-        int x = game.player1.getFrame();
+        int x = game.player1.getX();
         keypad().keyPressed(code(Canvas.RIGHT));
-        waitFor("mouse 1 to run right", () -> game.player1.getFrame() > x + 20);
-        waitFor("mouse 2 to follow", () -> game.player2.getFrame() > x);
+        waitFor("mouse 1 to run right", () -> game.player1.getX() > x + 20);
+        waitFor("mouse 2 to follow", () -> game.player2.getX() > x);
         keypad().keyReleased(code(Canvas.RIGHT));
     }
 
@@ -310,8 +310,8 @@ public class GameJobsTest {
         game.board.lives = 1;
         int[] cup = game.board.cups[0];
         cup[2] = 0;
-        cup[1] = game.player1.getState() + 8;
-        cup[0] = game.player1.getFrame() + 8;
+        cup[1] = game.player1.getY() + 8;
+        cup[0] = game.player1.getX() + 8;
         waitFor("game over", () -> game.state == 3);
     }
 }

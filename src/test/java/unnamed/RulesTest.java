@@ -28,7 +28,7 @@ public class RulesTest {
         board.setDifficulty(0);
         mouse = (PlayerSprite) game.player1;
         mouse.draw(game.buffer);
-        game.player2.setSize(150, 0);
+        game.player2.setPosition(150, 0);
     }
 
     @Test
@@ -85,17 +85,17 @@ public class RulesTest {
     @Test
     public void cheeseIsKnockedDownByTheFirstTouchAndScoredByTheSecond() {
         int lane = board.laneY[0];
-        mouse.setSize(5, lane - 22);
+        mouse.setPosition(5, lane - 22);
         board.draw(game.buffer);
         assertEquals(1, board.chickens[0][0][1]);
         assertEquals(0, board.score);
-        mouse.setSize(5, -100);
+        mouse.setPosition(5, -100);
         board.draw(game.buffer);
         board.draw(game.buffer);
         int y = board.chickens[0][0][2];
         assertTrue(y > lane);
         assertEquals(0, board.score);
-        mouse.setSize(5, y - 8);
+        mouse.setPosition(5, y - 8);
         board.draw(game.buffer);
         assertEquals(0, board.chickens[0][0][0]);
         assertEquals(1, board.score);
@@ -107,7 +107,7 @@ public class RulesTest {
         board.cups[0] = new int[] {mouse.posX + 8, mouse.posY + 8, 0};
         board.draw(game.buffer);
         assertEquals(4, board.lives);
-        assertTrue(mouse.isOnGround());
+        assertTrue(mouse.isBlinking());
         board.draw(game.buffer);
         assertEquals(4, board.lives);
         board.lives = 1;
