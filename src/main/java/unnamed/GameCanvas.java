@@ -536,17 +536,17 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
     private void handleResultKey(int key) {
         int action;
-        if ((action = getGameAction(key)) == 1) {
+        if ((action = getGameAction(key)) == UP) {
             selectedIndex--;
             if (selectedIndex < 0 || selectedIndex > 1) {
                 selectedIndex = 1;
             }
-        } else if (action == 6) {
+        } else if (action == DOWN) {
             selectedIndex++;
             if (selectedIndex < 0 || selectedIndex > 1) {
                 selectedIndex = 0;
             }
-        } else if (action == 8 || key == -6 || key == -7 || action == 9 || key == 42 || key == 35) {
+        } else if (action == FIRE || key == -6 || key == -7 || action == GAME_A || key == KEY_STAR || key == KEY_POUND) {
             if (selectedIndex == 0) {
                 if (state == 7) {
                     goToNextLevel();
@@ -558,7 +558,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     setState(1);
                 }
             } else if (selectedIndex == 1) {
-                main.openScene(1, 1);
+                main.openScene(Scene.SCENE_MENU, 1);
             }
         }
     }
@@ -569,17 +569,17 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         if (highScoreUnlocked) {
             end = 3;
         }
-        if (action == 1) {
+        if (action == UP) {
             selectedIndex--;
             if (selectedIndex < 0 || selectedIndex > end) {
                 selectedIndex = end;
             }
-        } else if (action == 6) {
+        } else if (action == DOWN) {
             selectedIndex++;
             if (selectedIndex < 0 || selectedIndex > end) {
                 selectedIndex = 0;
             }
-        } else if (action == 8 || key == -6 || key == -7 || action == 9 || key == 42 || key == 35) {
+        } else if (action == FIRE || key == -6 || key == -7 || action == GAME_A || key == KEY_STAR || key == KEY_POUND) {
             if (selectedIndex == 0) {
                 if (state == 8) {
                     setState(6);
@@ -593,9 +593,9 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 resetLevel();
                 setState(1);
             } else if (selectedIndex == end) {
-                main.openScene(1, 1);
+                main.openScene(Scene.SCENE_MENU, 1);
             } else if (highScoreUnlocked) {
-                main.openScene(7, board.score);
+                main.openScene(Scene.SCENE_ENTERNAME, board.score);
             }
         }
     }
@@ -623,14 +623,14 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     private void handleRestartHelpKey(int key) {
         needsRedraw = true;
         int action;
-        if ((action = getGameAction(key)) == 1) {
+        if ((action = getGameAction(key)) == UP) {
             scrollIndex--;
             if (scrollIndex < 0) {
                 scrollIndex = 0;
             }
-        } else if (action == 6) {
+        } else if (action == DOWN) {
             scrollIndex++;
-        } else if (key == -5 || action == 8) {
+        } else if (key == -5 || action == FIRE) {
             selectedIndex = 0;
             setState(11);
         } else {
@@ -641,14 +641,14 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     private void handleRechargeHelpKey(int key) {
         needsRedraw = true;
         int action;
-        if ((action = getGameAction(key)) == 1) {
+        if ((action = getGameAction(key)) == UP) {
             scrollIndex--;
             if (scrollIndex < 0) {
                 scrollIndex = 0;
             }
-        } else if (action == 6) {
+        } else if (action == DOWN) {
             scrollIndex++;
-        } else if (key == -5 || action == 8) {
+        } else if (key == -5 || action == FIRE) {
             setState(12);
         } else {
             setState(3);
@@ -661,27 +661,27 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         if (highScoreUnlocked) {
             end = 2;
         }
-        if (action == 1) {
+        if (action == UP) {
             selectedIndex--;
             if (selectedIndex < 0 || selectedIndex > end) {
                 selectedIndex = end;
             }
-        } else if (action == 6) {
+        } else if (action == DOWN) {
             selectedIndex++;
             if (selectedIndex < 0 || selectedIndex > end) {
                 selectedIndex = 0;
             }
-        } else if (action == 8 || key == -6 || key == -7 || action == 9 || key == 42 || key == 35) {
+        } else if (action == FIRE || key == -6 || key == -7 || action == GAME_A || key == KEY_STAR || key == KEY_POUND) {
             if (selectedIndex == 0) {
                 setState(1);
             } else if (selectedIndex == end) {
                 saveProgress();
                 setState(-1);
-                main.openScene(1, 1);
+                main.openScene(Scene.SCENE_MENU, 1);
             } else if (highScoreUnlocked) {
                 saveProgress();
                 setState(-1);
-                main.openScene(7, board.score);
+                main.openScene(Scene.SCENE_ENTERNAME, board.score);
             }
         }
     }
@@ -692,17 +692,17 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         if (highScoreUnlocked) {
             end = 3;
         }
-        if (action == 1) {
+        if (action == UP) {
             selectedIndex--;
             if (selectedIndex < 0 || selectedIndex > end) {
                 selectedIndex = end;
             }
-        } else if (action == 6) {
+        } else if (action == DOWN) {
             selectedIndex++;
             if (selectedIndex < 0 || selectedIndex > end) {
                 selectedIndex = 0;
             }
-        } else if (action == 8 || key == -6 || key == -7 || action == 9 || key == 42 || key == 35) {
+        } else if (action == FIRE || key == -6 || key == -7 || action == GAME_A || key == KEY_STAR || key == KEY_POUND) {
             if (selectedIndex == 0) {
                 offsetX = 0;
                 offsetY = screenHeight - mapHeight;
@@ -710,13 +710,13 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 setState(1);
             } else if (selectedIndex == end) {
                 setState(-1);
-                main.openScene(1, 1);
+                main.openScene(Scene.SCENE_MENU, 1);
             } else if (selectedIndex == end - 1) {
                 setState(5);
                 scrollIndex = 0;
             } else if (highScoreUnlocked) {
                 setState(-1);
-                main.openScene(7, board.score);
+                main.openScene(Scene.SCENE_ENTERNAME, board.score);
             }
         }
     }
@@ -727,17 +727,17 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         if (highScoreUnlocked) {
             end = 2;
         }
-        if (action == 1) {
+        if (action == UP) {
             selectedIndex--;
             if (selectedIndex < 0 || selectedIndex > end) {
                 selectedIndex = end;
             }
-        } else if (action == 6) {
+        } else if (action == DOWN) {
             selectedIndex++;
             if (selectedIndex < 0 || selectedIndex > end) {
                 selectedIndex = 0;
             }
-        } else if (action == 8 || key == -6 || key == -7 || action == 9 || key == 42 || key == 35) {
+        } else if (action == FIRE || key == -6 || key == -7 || action == GAME_A || key == KEY_STAR || key == KEY_POUND) {
             if (selectedIndex == 0) {
                 offsetX = 0;
                 offsetY = screenHeight - mapHeight;
@@ -761,7 +761,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 }
                 saveProgress();
                 setState(-1);
-                main.openScene(1, 1);
+                main.openScene(Scene.SCENE_MENU, 1);
             } else if (highScoreUnlocked) {
                 if (level != 3 && level != 7 && level != 10) {
                     if (level == 13) {
@@ -771,7 +771,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 }
                 saveProgress();
                 setState(-1);
-                main.openScene(7, board.score);
+                main.openScene(Scene.SCENE_ENTERNAME, board.score);
             }
         }
     }
@@ -785,11 +785,11 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
     private void handleGameKey(int key) {
         int action;
-        if ((action = getGameAction(key)) == 8 || key == -6 || key == -7 || key == 42 || key == 35) {
+        if ((action = getGameAction(key)) == FIRE || key == -6 || key == -7 || key == KEY_STAR || key == KEY_POUND) {
             setState(4);
         } else {
             if (player1.isReady() && player2.isReady()) {
-                if (action == 6) {
+                if (action == DOWN) {
                     player1.setEvent(0);
                     player1.setEvent(-1);
                     player2.setEvent(0);
@@ -802,7 +802,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         player1.setEvent(-6);
                     }
                 }
-                if (action == 1) {
+                if (action == UP) {
                     if (player1.isStanding() && player2.isStanding()) {
                         player1.setEvent(0);
                         player2.setEvent(0);
@@ -821,10 +821,10 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         }
                     }
                 }
-                if (action == 2) {
+                if (action == LEFT) {
                     player1.setDirection(8);
                 }
-                if (action == 5) {
+                if (action == RIGHT) {
                     player1.setDirection(2);
                 }
             }

@@ -35,10 +35,9 @@ public final class GameLoopThread extends Thread
                 }
                 catch(Exception exception)
                 {
-                    // Any exception from a tick ends this loop for good after opening scene (1,
-                    // 1).
+                    // Any exception from a tick ends this loop for good after opening the menu.
                     exception.printStackTrace();
-                    main.openScene(1, 1);
+                    main.openScene(Scene.SCENE_MENU, 1);
                     break;
                 }
             try
@@ -48,7 +47,7 @@ public final class GameLoopThread extends Thread
             catch(InterruptedException interruptedexception)
             {
                 interruptedexception.printStackTrace();
-                main.openScene(1, 1);
+                main.openScene(Scene.SCENE_MENU, 1);
                 break;
             }
         }

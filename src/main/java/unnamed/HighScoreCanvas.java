@@ -69,7 +69,7 @@ public final class HighScoreCanvas extends Canvas implements Scene, Runnable {
 	}
 
 	public final void keyPressed(int keycode) {
-		app.openScene(1, 1);
+		app.openScene(Scene.SCENE_MENU, 1);
 	}
 
 	public final void keyRepeated(int keycode) { }

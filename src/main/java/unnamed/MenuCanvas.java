@@ -503,45 +503,44 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 
 	/**
 	 * 按钮事件
-	 * @param i
+	 * @param keyCode
 	 */
-	public final void keyPressed(int i) {
-		int  keyCode=getGameAction(i);
+	public final void keyPressed(int keyCode) {
+		int  action=getGameAction(keyCode);
 			if(state==1){
-				// 42 and 35 are the * and # keys. Game actions 8..12 are FIRE and GAME_A..GAME_D.
-				// Any of these, or -6/-7, opens the highlighted item.
-				if(i==42||i==35||i==-6||i==-7||keyCode==9||keyCode==10||keyCode==11||keyCode==12||keyCode==8){ 
+				// Any of these keys, or the soft keys -6/-7, opens the highlighted item.
+				if(keyCode==KEY_STAR||keyCode==KEY_POUND||keyCode==-6||keyCode==-7||action==GAME_A||action==GAME_B||action==GAME_C||action==GAME_D||action==FIRE){ 
 					switch(select){
 					case 0:
-						midlet.openScene(3,0);
+						midlet.openScene(Scene.SCENE_GAME, 0);
 						break;
 					case 1:
-						midlet.openScene(3,1);
+						midlet.openScene(Scene.SCENE_GAME, 1);
 						break;
 					case 2:
 						state=2;
 						break;
 					case 3:
-						midlet.openScene(8,0);
+						midlet.openScene(Scene.SCENE_HIGHSCORE, 0);
 						break;
 					case 4:
 						state=3;
 						break;
 					case 5:
-						midlet.openScene(4,0);
+						midlet.openScene(Scene.SCENE_END, 0);
 						break;
 
 					}
 
 				} 
-				// DOWN (6) and UP (1) move the selection, wrapping at both ends.
-				if(keyCode==6){
+				// DOWN and UP move the selection, wrapping at both ends.
+				if(action==DOWN){
 					select++;
 					if(select>=items.length)
 						select=0;
 				}
 
-				if(keyCode==1){
+				if(action==UP){
 					select--;
 					if(select<0){
 						select=items.length-1;
@@ -551,30 +550,30 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 			}else if(state==3){
 				updataScreen=true;
 				// DOWN and UP turn pages, and drawHelp clamps seite to the page range.
-				if(keyCode==6){
+				if(action==DOWN){
 					seite++;
 				}
 
-				else if(keyCode==1){
+				else if(action==UP){
 					seite--;
 				}
 
-				else if(keyCode==8||keyCode==9||i==-6||i==-7||i==42||i==35){
+				else if(action==FIRE||action==GAME_A||keyCode==-6||keyCode==-7||keyCode==KEY_STAR||keyCode==KEY_POUND){
 					state=1; }
 
 			}else if(state==2){
 				updataScreen=true;
 
-				// There are two rows, so the cursor wraps between 0 and 1. LEFT (2) lowers the
-				// level and RIGHT (5) raises it.
-				if(keyCode==6){
+				// There are two rows, so the cursor wraps between 0 and 1. LEFT lowers the level
+				// and RIGHT raises it.
+				if(action==DOWN){
 					setting++;
 					if(setting>1)setting=0;
 				}
-				else if(keyCode==1){
+				else if(action==UP){
 					setting--;
 					if(setting<0) setting=1; }
-				else if(keyCode==2){
+				else if(action==LEFT){
 
 					// Volume keys do nothing while the player is not ready, and drawSettings shows
 					// 无效 then.
@@ -618,7 +617,7 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 						}
 					}
 
-				}else if(keyCode==5){
+				}else if(action==RIGHT){
 					if(!ImageCache.getSoundManager().playerReady)return;
 
 					if(setting==0){
@@ -660,7 +659,7 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 						}
 					}
 
-				}else if(keyCode==8||keyCode==9||i==-6||i==-7||i==42||i==35){
+				}else if(action==FIRE||action==GAME_A||keyCode==-6||keyCode==-7||keyCode==KEY_STAR||keyCode==KEY_POUND){
 
 					// After clearSettings, leaving the settings screen restarts or stops the music
 					// according to bgmEnabled.

@@ -22,10 +22,10 @@ public final class NameInputForm extends Form
     public NameInputForm(Main main, String title, int score)
     {
         super(title);
-        okCommand = new Command("\u786E\u5B9A", 1, 1);
-        menuCommand = new Command("\u4E3B\u83DC\u5355", 1, 2);
-        // The name is limited to 10 characters. Constraint 0 is TextField.ANY.
-        nameField = new TextField("\u8BF7\u586B\u5165\u60A8\u7684\u59D3\u540D", "", 10, 0);
+        okCommand = new Command("\u786E\u5B9A", Command.SCREEN, 1);
+        menuCommand = new Command("\u4E3B\u83DC\u5355", Command.SCREEN, 2);
+        // The name is limited to 10 characters.
+        nameField = new TextField("\u8BF7\u586B\u5165\u60A8\u7684\u59D3\u540D", "", 10, TextField.ANY);
         scoreItem = new StringItem("\u60A8\u7684\u5206\u6570", "0");
         this.main = main;
         // The score is kept only as text, and commandAction parses it back, so the text must stay
@@ -44,13 +44,13 @@ public final class NameInputForm extends Form
         {
             String name = nameField.getString();
             int score = Integer.parseInt(scoreItem.getText());
-            // The name is stored as entered, including an empty string, before scene (8, 0) opens.
+            // The name is stored as entered, including an empty string, before the high scores open.
             ImageCache.getSettings().addScore(name, score);
-            main.openScene(8, 0);
+            main.openScene(Scene.SCENE_HIGHSCORE, 0);
         }
         else
         if(command == menuCommand)
-            main.openScene(1, 1);
+            main.openScene(Scene.SCENE_MENU, 1);
     }
 
     /**

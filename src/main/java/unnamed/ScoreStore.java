@@ -26,7 +26,7 @@ final public class ScoreStore {
 
     public ScoreStore() {
         // load high score list
-        String str = readRecord("lormefen_scores");
+        String str = readRecord(SCOREKEY);
         if (str != null) {
             loadScores(str);
         }
