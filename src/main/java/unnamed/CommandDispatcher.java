@@ -4,11 +4,11 @@ public final class CommandDispatcher implements Runnable{
 	/**
 	 * 待播放的音效编号，-1表示无
 	 */
-	public int dir=-1;  
+	public int sfxId=-1;  
 	/**
 	 * 声音类
 	 */
-	public AudioControl mC; 
+	public AudioControl player; 
 
 	/**
 	 * 是否跳出循环
@@ -18,10 +18,10 @@ public final class CommandDispatcher implements Runnable{
 	
 	/**
 	 * 声音指令存放
-	 * @param tic
+	 * @param player
 	 */
-	public CommandDispatcher(AudioControl tic){
-		mC=tic;
+	public CommandDispatcher(AudioControl player){
+		this.player=player;
 		
 	}
 	
@@ -34,13 +34,13 @@ public final class CommandDispatcher implements Runnable{
 			try{
 				if (isBreak) break;
 				
-				synchronized(mC){
-					// A sound in dir plays only after a notify on mC, then dir resets to -1;
+				synchronized(player){
+					// A sound in sfxId plays only after a notify on player, then sfxId resets to -1;
 					// isBreak is checked only after a wake-up.
-					mC.wait();
-					if (dir!=-1){
-					mC.playSfx(dir);
-					dir=-1;
+					player.wait();
+					if (sfxId!=-1){
+					player.playSfx(sfxId);
+					sfxId=-1;
 					}
 				 }
 			}catch (Exception e){e.printStackTrace(); }

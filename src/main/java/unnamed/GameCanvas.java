@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     public int offsetY;
     public int viewWidth;
     public int viewHeight;
-    public ScoreStore billing;
+    public ScoreStore scores;
     public int level = 1;
     public boolean highScoreUnlocked = false;
 
@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         ImageCache.getSoundManager().playMusic(1);
         initLevel();
         loadImages();
-        initBilling();
+        initScores();
         initSprites();
         smsThread = new SmsThread();
         smsThread.start();
@@ -131,8 +131,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         loadStep = 60;
     }
 
-    private void initBilling() {
-        billing = ImageCache.getSettings();
+    private void initScores() {
+        scores = ImageCache.getSettings();
         loadStep = 70;
     }
 
@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
     public final void setState(int newState) {
         if (!highScoreUnlocked) {
-            highScoreUnlocked = billing.isHighScore(board.score);
+            highScoreUnlocked = scores.isHighScore(board.score);
         }
         state = newState;
     }

@@ -28,58 +28,58 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 	public String[] introStr={"一、游戏介绍","游戏在多层的橱柜背景中开始，玩家每关的目标是收集所有的黄色奶酪，每个一分，碰出的奶酪不计分。完成目标后进入下一关。","二、操作方法","游戏注意不要碰到掉落的茶杯和每层来回的绿色小球，没血后该关卡失败，游戏结束。但是玩家可以吃掉落的糖果加血。如果能在满血状态下吃到糖果，增加十分。","玩家只能控制其中一只老鼠，另一只老鼠会跟随玩家移动。任意一只老鼠碰到奶酪时，会将奶酪碰落，直至落出画面。所以只有当两只老鼠在不同层时，才能由上面的老鼠碰落奶酪，由下面的老鼠收集。","当两只老鼠在同一垂直位置时，能将两只老鼠都移至上层，而向下的按键会让两只老鼠先后跳至下一层。","三、按键说明","上、下、左、右（或2、8、4、6）按键－－控制行动，确定（或5）键－－选择。","四、所有权利保留"};
 	public boolean updataScreen=true;
 	public int select=0;//菜单选项
-	public int arco=0;
+	public int arrowPhase=0;
 	public int seite=0;
 	public int textcolo=0xffffff;
 	public Font font;
 	public int setting=0;
 	//声音效果
-	public int Eff=5;
-	public int background=5;
+	public int effectLevel=5;
+	public int musicLevel=5;
 	//初始化完成的步骤
-	public int state2=0;
-	public final int getProgress() { return state2; }
+	public int loadProgress=0;
+	public final int getProgress() { return loadProgress; }
 	
 	/**
 	 * 加载资源，state2记录加载进度
 	 * @param i
 	 */
 	public final void load(int i){
-		// state2 reports load progress from 22 to 100 through getProgress. The constructor must
+		// loadProgress runs from 22 to 100 and is read through getProgress. The constructor must
 		// already have set screenWidth and screenHeight.
-		state2=i;
+		loadProgress=i;
 
 		font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
-		state2=22;
+		loadProgress=22;
 		bufDC = Image.createImage(screenWidth, screenHeight); 
-		state2=28;
+		loadProgress=28;
 		// grafBuffer draws into bufDC, so bufDC must be created first.
 		grafBuffer = new ClippedGraphics(screenWidth, screenHeight,bufDC.getGraphics());
-		state2=30;
+		loadProgress=30;
 		grafBuffer.setOffset(0, 0);
-		state2=35;
+		loadProgress=35;
 		bgTile=ImageCache.getImage("b");
-		state2=40;
+		loadProgress=40;
 		co=ImageCache.getImage("co");
-		state2=50;
+		loadProgress=50;
 		ch=ImageCache.getImage("ch");
-		state2=60;
+		loadProgress=60;
 		aro=ImageCache.getImage("aro");
-		state2=70;
+		loadProgress=70;
 		intro=ImageCache.getImage("intro");
-		state2=80;
+		loadProgress=80;
 		iaro=ImageCache.getImage("iaro");
-		state2=90;
+		loadProgress=90;
 		menu=ImageCache.getImage("menu");
-		state2=95;
+		loadProgress=95;
 		miceSprite=new PlayerSprite("covermice",null,null);
-		state2=100;
+		loadProgress=100;
 		miceSprite.setPosition(-10,screenHeight/5*3);
 		miceSprite.setDirection(2);
 		miceSprite.setStep(6,0);
 		// Stored volumes run 0..100, and this screen uses levels 0..10, so 70 becomes 7.
-		Eff=ImageCache.getSoundManager().getSfxVolume()/10;
-		background=ImageCache.getSoundManager().getMusicVolume()/10;
+		effectLevel=ImageCache.getSoundManager().getSfxVolume()/10;
+		musicLevel=ImageCache.getSoundManager().getMusicVolume()/10;
 		
 		ImageCache.getSoundManager().playMusic(0);
 	}
@@ -136,14 +136,14 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 			String str03="<<  关  >>";
 			if(!ImageCache.getSoundManager().playerReady)
 				str03="无效";
-			else if(background>0)
-				str03="<<  "+background+"  >>";
+			else if(musicLevel>0)
+				str03="<<  "+musicLevel+"  >>";
 			String str0="音乐："+str03;
 			String eftStr="<<  关  >>";
 			if (!ImageCache.getSoundManager().playerReady)
 				eftStr="无效";
-			else if(Eff>0)
-				eftStr="<<  "+Eff+"  >>";
+			else if(effectLevel>0)
+				eftStr="<<  "+effectLevel+"  >>";
 			
 			String str1="音效："+eftStr;
 			int cy=screenHeight/2;
@@ -317,13 +317,13 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 			int menuHeight=screenHeight-padding-startY;
 			int maxItemHeight=menu.getHeight()/2;
 			int availableHeight=menuHeight-maxItemHeight*items.length;
-			int Unger=availableHeight/items.length;
+			int spacing=availableHeight/items.length;
 			// Spacing is capped at 5 px. Values from -4 to -1 become -5, and larger overlaps are
 			// kept. 215 px for six 30-px items leaves 35, and 35/6 gives 5.
-			if(Unger>5) Unger=5;
-			if(Unger<0&&Unger>-5) Unger=-5;
+			if(spacing>5) spacing=5;
+			if(spacing<0&&spacing>-5) spacing=-5;
 			int menuX=screenWidth/2-menu.getWidth()/2;
-			drawMenuItems(menuGC,items,menuX,startY,Unger);
+			drawMenuItems(menuGC,items,menuX,startY,spacing);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 		g.setFont(font);
 		Font localFont=font;
 		int fontHeight=localFont.getHeight();
-		int[] arrayOfInt=new int[4];
+		int[] selected=new int[4];
 
 		for(int i=0;i<items.length; i++){
 			int itemWidth=localFont.stringWidth(items[i]);
@@ -350,34 +350,34 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 			int textY=cY+(menu.getHeight()/4-fontHeight/2);
 
 			if (select==i){ 
-				arco+=1; 
-				arco%=4; 
+				arrowPhase+=1; 
+				arrowPhase%=4; 
 
-				int left0=x-2-10-arco;
-				int rigth=x+menu.getWidth()+2+arco;
+				int left0=x-2-10-arrowPhase;
+				int right=x+menu.getWidth()+2+arrowPhase;
 				int arrowY=cY-2;
 				// The left clip shows the left 10 px of aro. The right arrow is drawn 10 px back
-				// so its right half shows. arco cycles 0..3 on each paint, stepping the arrows
+				// so its right half shows. arrowPhase cycles 0..3 on each paint, stepping the arrows
 				// outward.
 				g.setClip(left0,arrowY,10,13);
 				g.drawImage(aro,left0,arrowY,20);
-				g.setClip(rigth,arrowY,10,13);
-				g.drawImage(aro,rigth-10,arrowY,20);
-				arrayOfInt[0]=x;
-				arrayOfInt[1]=cY;
-				arrayOfInt[2]=textX;
-				arrayOfInt[3]=textY; 
+				g.setClip(right,arrowY,10,13);
+				g.drawImage(aro,right-10,arrowY,20);
+				selected[0]=x;
+				selected[1]=cY;
+				selected[2]=textX;
+				selected[3]=textY; 
 			} else {
 				g.setClip(x,cY,menu.getWidth(),menu.getHeight()/2);
 				g.drawImage(menu,x,cY,20);
 				g.drawString(items[i],textX,textY,20); }
 			cY+=menu.getHeight()/2+gap; }
 
-		// arrayOfInt keeps the selected item's place so it is drawn after the loop from the lower
+		// selected keeps the selected item's place so it is drawn after the loop from the lower
 		// half of menu. select must be a valid index, or it is drawn at 0,0.
-		g.setClip(arrayOfInt[0],arrayOfInt[1],menu.getWidth(),menu.getHeight()/2);
-		g.drawImage(menu,arrayOfInt[0],arrayOfInt[1]-menu.getHeight()/2,20);
-		g.drawString(items[select],arrayOfInt[2],arrayOfInt[3],20); }
+		g.setClip(selected[0],selected[1],menu.getWidth(),menu.getHeight()/2);
+		g.drawImage(menu,selected[0],selected[1]-menu.getHeight()/2,20);
+		g.drawString(items[select],selected[2],selected[3],20); }
 
 	/**
 	 * 标题图像
@@ -580,11 +580,11 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 					if(!ImageCache.getSoundManager().playerReady)return;
 
 					if(setting==0){
-						background-=1;
-						if(background<0)background=0;
+						musicLevel-=1;
+						if(musicLevel<0)musicLevel=0;
 
-						if(background>10)background=10;
-						if(background==0){
+						if(musicLevel>10)musicLevel=10;
+						if(musicLevel==0){
 
 							ImageCache.getSoundManager().setBgmEnabled(false);
 							ImageCache.getSoundManager().setMusicVolume(0);
@@ -592,28 +592,28 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 							// Music and effects are exclusive: raising one above 0 sets the other
 							// to 0 and disables it. Levels stay within 0..10 and are passed on as
 							// level*10.
-							Eff=0;
+							effectLevel=0;
 							ImageCache.getSoundManager().setSoundEffectEnabled(false);
 							ImageCache.getSoundManager().setSfxVolume(0);
 
 							ImageCache.getSoundManager().setBgmEnabled(true);
-							ImageCache.getSoundManager().setMusicVolume(background*10);
+							ImageCache.getSoundManager().setMusicVolume(musicLevel*10);
 						}
 
 					}else{
-						Eff-=1;
+						effectLevel-=1;
 
-						if(Eff<0)Eff=0;
-						if(Eff>10)Eff=10;
-						if(Eff==0){
+						if(effectLevel<0)effectLevel=0;
+						if(effectLevel>10)effectLevel=10;
+						if(effectLevel==0){
 							ImageCache.getSoundManager().setSoundEffectEnabled(false);
 							ImageCache.getSoundManager().setSfxVolume(0);
 						}else{
-							background=0;
+							musicLevel=0;
 							ImageCache.getSoundManager().setBgmEnabled(false);
 							ImageCache.getSoundManager().setMusicVolume(0);
 							ImageCache.getSoundManager().setSoundEffectEnabled(true);
-							ImageCache.getSoundManager().setSfxVolume(Eff*10);
+							ImageCache.getSoundManager().setSfxVolume(effectLevel*10);
 						}
 					}
 
@@ -621,49 +621,49 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 					if(!ImageCache.getSoundManager().playerReady)return;
 
 					if(setting==0){
-						background+=1;
+						musicLevel+=1;
 
-						if(background<0)background=0;
-						if(background>10)background=10;
-						if(background==0){
+						if(musicLevel<0)musicLevel=0;
+						if(musicLevel>10)musicLevel=10;
+						if(musicLevel==0){
 
 							ImageCache.getSoundManager().setBgmEnabled(false);
 							ImageCache.getSoundManager().setMusicVolume(0);
 						}else{
-							Eff=0;
+							effectLevel=0;
 
 							ImageCache.getSoundManager().setSoundEffectEnabled(false);
 							ImageCache.getSoundManager().setSfxVolume(0);
 
 							ImageCache.getSoundManager().setBgmEnabled(true);
-							ImageCache.getSoundManager().setMusicVolume(background*10);
+							ImageCache.getSoundManager().setMusicVolume(musicLevel*10);
 						}
 
 					}
 					else {
-						Eff+=1;
+						effectLevel+=1;
 
-						if(Eff<0)Eff=0;
-						if(Eff>10)Eff=10;
-						if(Eff==0){
+						if(effectLevel<0)effectLevel=0;
+						if(effectLevel>10)effectLevel=10;
+						if(effectLevel==0){
 							ImageCache.getSoundManager().setSoundEffectEnabled(false);
 							ImageCache.getSoundManager().setSfxVolume(0);
 						}else{
-							background=0;
+							musicLevel=0;
 
 							ImageCache.getSoundManager().setBgmEnabled(false);
 							ImageCache.getSoundManager().setMusicVolume(0);
 
 							ImageCache.getSoundManager().setSoundEffectEnabled(true);
-							ImageCache.getSoundManager().setSfxVolume(Eff*10);
+							ImageCache.getSoundManager().setSfxVolume(effectLevel*10);
 						}
 					}
 
 				}else if(action==FIRE||action==GAME_A||keyCode==-6||keyCode==-7||keyCode==KEY_STAR||keyCode==KEY_POUND){
 
-					// After clearSettings, leaving the settings screen restarts or stops the music
+					// After saveSettings, leaving the settings screen restarts or stops the music
 					// according to bgmEnabled.
-					SoundManager.clearSettings();
+					SoundManager.saveSettings();
 					
 					if(ImageCache.getSoundManager().bgmEnabled) {
 						ImageCache.getSoundManager().playMusic(0);

@@ -8,7 +8,7 @@ public final class SoundManager
     public boolean playerReady;
     public int playerType;
     public AudioControl player;
-    public CommandDispatcher bgmTask;
+    public CommandDispatcher sfxDispatcher;
 
     public SoundManager()
     {
@@ -16,7 +16,7 @@ public final class SoundManager
         soundEffectEnabled = false;
         playerReady = false;
         playerType = 0;
-        bgmTask = null;
+        sfxDispatcher = null;
         // A missing key leaves that feature off.
         String s = ImageCache.getSettings().getConfig("BGMEnable");
         String s1 = ImageCache.getSettings().getConfig("SoundEffect");
@@ -51,9 +51,9 @@ public final class SoundManager
                 setMusicVolume(bgmEnabled ? i : 0);
                 setSfxVolume(soundEffectEnabled ? j : 0);
                 // The dispatcher runs on its own thread. playSfx hands it work through
-                // dir.
-                bgmTask = new CommandDispatcher(player);
-                (new Thread(bgmTask)).start();
+                // sfxId.
+                sfxDispatcher = new CommandDispatcher(player);
+                (new Thread(sfxDispatcher)).start();
             }
         }
         catch(ClassNotFoundException classnotfoundexception)
@@ -93,7 +93,7 @@ public final class SoundManager
     /**
      * Writes the current configs to storage.
      */
-    public static void clearSettings()
+    public static void saveSettings()
     {
         ImageCache.getSettings().saveConfigs();
     }
@@ -141,7 +141,7 @@ public final class SoundManager
             // notify needs the player's monitor. The command is written under the same lock.
             synchronized(player)
             {
-                bgmTask.dir = i;
+                sfxDispatcher.sfxId = i;
                 player.notify();
                 return;
             }
