@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -340,7 +339,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         buffer.setClip(0, 0, viewWidth, viewHeight);
         buffer.setColor(16737843);
         buffer.setFont(largeFont);
-        char[] text = new StringBuffer().append("\u7b2c ").append(level).append(" \u5173\u5b8c\u6210\uff01").toString().toCharArray();
+        char[] text = ("\u7b2c " + level + " \u5173\u5b8c\u6210\uff01").toCharArray();
         int textW = largeFont.charsWidth(text, 0, text.length);
         int x = (viewWidth - textW) / 2;
         int y = viewHeight / 3;
@@ -436,12 +435,12 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     }
 
     private void drawScore(int score, int dx, int dy, ClippedGraphics g) {
-        int width = 15 * new StringBuffer().append(score).append("").toString().length();
+        int width = 15 * (score + "").length();
         int height = smallFont.getHeight();
         g.setClip(-dx, -dy + 5, width, height);
         g.setFont(smallFont);
         g.setColor(16737843);
-        g.drawString(new StringBuffer().append(score).append("").toString(), -dx + 5, -dy + 5, 20);
+        g.drawString(score + "", -dx + 5, -dy + 5, 20);
     }
 
     // The second mouse follows the first one when they drift apart.
@@ -744,7 +743,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 // These levels must be unlocked by a paid activation first.
                 if (level == 3 || level == 7 || level == 10 || level == 13) {
                     String status;
-                    if ((status = ImageCache.getSettings().getConfig(new StringBuffer().append("lve").append(level).toString())) == null || !status.equals("1")) {
+                    if ((status = ImageCache.getSettings().getConfig("lve" + level)) == null || !status.equals("1")) {
                         setState(6);
                         scrollIndex = 0;
                         return;
@@ -777,9 +776,9 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     }
 
     private void saveProgress() {
-        ImageCache.getSettings().setConfig("s-lvl", new StringBuffer().append(level).append("").toString());
-        ImageCache.getSettings().setConfig("s-lif", new StringBuffer().append(board.lives).append("").toString());
-        ImageCache.getSettings().setConfig("s-sco", new StringBuffer().append(board.score - board.bonus).append("").toString());
+        ImageCache.getSettings().setConfig("s-lvl", level + "");
+        ImageCache.getSettings().setConfig("s-lif", board.lives + "");
+        ImageCache.getSettings().setConfig("s-sco", (board.score - board.bonus) + "");
         ImageCache.getSettings().saveConfigs();
     }
 
@@ -1012,19 +1011,13 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     // Waits until notified, sends the billing SMS and shows the matching result screen.
     public class SmsThread extends Thread {
 
-        private final GameCanvas owner;
-        public MessageConnection connection;
-        public boolean stopped;
-
-        {
-            owner = GameCanvas.this;
-            connection = null;
-            stopped = false;
-        }
+        private final GameCanvas owner = GameCanvas.this;
+        public MessageConnection connection = null;
+        public boolean stopped = false;
 
         public final void run() {
             while (!stopped) {
-                int sent = 0;
+                boolean sent = false;
                 try {
                     synchronized (smsThread) {
                         smsThread.wait();
@@ -1035,16 +1028,16 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     if (connection == null) {
                         connection = (MessageConnection) Connector.open("sms://+0000000000");
                     }
-                    TextMessage message;
-                    (message = (TextMessage) connection.newMessage("text")).setPayloadText("BILLING_CODE");
+                    TextMessage message = (TextMessage) connection.newMessage("text");
+                    message.setPayloadText("BILLING_CODE");
                     connection.send(message);
-                    sent = 1;
+                    sent = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (owner.state == 11) {
-                    if (sent != 0) {
-                        ImageCache.getSettings().setConfig(new StringBuffer().append("lve").append(owner.level).toString(), "1");
+                    if (sent) {
+                        ImageCache.getSettings().setConfig("lve" + owner.level, "1");
                         ImageCache.getSettings().saveConfigs();
                         advanceLevel(owner);
                         owner.setState(7);
@@ -1053,7 +1046,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     }
                 } else if (owner.state == 12) {
                     owner.selectedIndex = 0;
-                    if (sent != 0) {
+                    if (sent) {
                         owner.board.lives = 5;
                         owner.setState(9);
                     } else {
@@ -1067,7 +1060,7 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             stopped = true;
             if (connection != null) {
                 try {
-                    ((Connection) connection).close();
+                    connection.close();
                     synchronized (smsThread) {
                         smsThread.notify();
                     }
