@@ -87,8 +87,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
         board = new GameBoard(this, stage);
         board.setStep(3, 3);
         if (mode == 1) {
-            int savedLevel;
-            if ((savedLevel = ImageCache.getSettings().getConfigInt("s-lvl")) > 1) {
+            int savedLevel = ImageCache.getSettings().getConfigInt("s-lvl");
+            if (savedLevel > 1) {
                 level = savedLevel;
                 stage.resizeRows(savedLevel);
                 board.setDifficulty(savedLevel);
@@ -445,8 +445,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
     // The second mouse follows the first one when they drift apart.
     private void moveOpponent() {
-        int diff;
-        if ((diff = player1.getX() - player2.getX()) > 4) {
+        int diff = player1.getX() - player2.getX();
+        if (diff > 4) {
             if (opponentToggle && player2.getStepX() < player1.getStepX()) {
                 opponentToggle = false;
                 player2.setStep(player2.getStepX() + 1, player2.getStepY());
@@ -534,8 +534,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     }
 
     private void handleResultKey(int key) {
-        int action;
-        if ((action = getGameAction(key)) == UP) {
+        int action = getGameAction(key);
+        if (action == UP) {
             selectedIndex--;
             if (selectedIndex < 0 || selectedIndex > 1) {
                 selectedIndex = 1;
@@ -621,8 +621,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
     private void handleRestartHelpKey(int key) {
         needsRedraw = true;
-        int action;
-        if ((action = getGameAction(key)) == UP) {
+        int action = getGameAction(key);
+        if (action == UP) {
             scrollIndex--;
             if (scrollIndex < 0) {
                 scrollIndex = 0;
@@ -639,8 +639,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
 
     private void handleRechargeHelpKey(int key) {
         needsRedraw = true;
-        int action;
-        if ((action = getGameAction(key)) == UP) {
+        int action = getGameAction(key);
+        if (action == UP) {
             scrollIndex--;
             if (scrollIndex < 0) {
                 scrollIndex = 0;
@@ -742,8 +742,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 offsetY = screenHeight - mapHeight;
                 // These levels must be unlocked by a paid activation first.
                 if (level == 3 || level == 7 || level == 10 || level == 13) {
-                    String status;
-                    if ((status = ImageCache.getSettings().getConfig("lve" + level)) == null || !status.equals("1")) {
+                    String status = ImageCache.getSettings().getConfig("lve" + level);
+                    if (status == null || !status.equals("1")) {
                         setState(6);
                         scrollIndex = 0;
                         return;
@@ -783,8 +783,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
     }
 
     private void handleGameKey(int key) {
-        int action;
-        if ((action = getGameAction(key)) == FIRE || key == -6 || key == -7 || key == KEY_STAR || key == KEY_POUND) {
+        int action = getGameAction(key);
+        if (action == FIRE || key == -6 || key == -7 || key == KEY_STAR || key == KEY_POUND) {
             setState(4);
         } else {
             if (player1.isReady() && player2.isReady()) {
@@ -793,8 +793,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                     player1.setEvent(-1);
                     player2.setEvent(0);
                     player2.setEvent(-1);
-                    int diff;
-                    if ((diff = player1.getY() - player2.getY()) >= 0) {
+                    int diff = player1.getY() - player2.getY();
+                    if (diff >= 0) {
                         player2.setEvent(-6);
                     }
                     if (diff < 0) {
@@ -807,8 +807,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                         player2.setEvent(0);
                         player1.setEvent(-1);
                         player2.setEvent(-1);
-                        int diff;
-                        if ((diff = player1.getY() - player2.getY()) == 0) {
+                        int diff = player1.getY() - player2.getY();
+                        if (diff == 0) {
                             ImageCache.getSoundManager().playSfx(1);
                             player1.setEvent(-5);
                         } else if (diff > 0) {
@@ -930,8 +930,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
                 scrollIndex = pages - 1;
             }
             int start = scrollIndex * perPage;
-            int end;
-            if ((end = start + perPage) > items.length) {
+            int end = start + perPage;
+            if (end > items.length) {
                 end = items.length;
             }
             String[] visible = new String[end - start];
@@ -963,8 +963,8 @@ public final class GameCanvas extends Canvas implements Scene, Runnable {
             String[] tmp = new String[(line.length() + lineCount - 1) / lineCount];
             for (int j = 0; j < tmp.length; j++) {
                 int begin = j * lineCount;
-                int finish;
-                if ((finish = begin + lineCount) > line.length()) {
+                int finish = begin + lineCount;
+                if (finish > line.length()) {
                     finish = line.length();
                 }
                 tmp[j] = line.substring(begin, finish);

@@ -73,8 +73,7 @@ public final class SoundManager
                 case 1:
                     // The player is loaded by name. Any failure, including a missing class, is
                     // caught and yields a null player.
-                    Class class1 = Class.forName("unnamed.AudioManager");
-                    audiocontrol = (AudioControl)class1.newInstance();
+                    audiocontrol = (AudioControl)Class.forName("unnamed.AudioManager").newInstance();
                     break;
                 default:
                     return null;
