@@ -41,7 +41,7 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 	public final int getProgress() { return loadProgress; }
 	
 	/**
-	 * 加载资源，state2记录加载进度
+	 * 加载资源，loadProgress记录加载进度
 	 * @param i
 	 */
 	public final void load(int i){
