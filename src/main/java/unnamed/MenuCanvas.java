@@ -452,7 +452,7 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 				repaint();
 			}else if(state==3)
 			{
-				// Help and settings repaint only after a key press has set updataScreen.
+				// Help and settings repaint only after opening them or a key press has set updataScreen.
 				if (updataScreen)
 				{
 					repaint();
@@ -519,12 +519,14 @@ public final class MenuCanvas extends Canvas  implements Scene,Runnable{
 						break;
 					case 2:
 						state=2;
+						updataScreen=true;
 						break;
 					case 3:
 						midlet.openScene(Scene.SCENE_HIGHSCORE, 0);
 						break;
 					case 4:
 						state=3;
+						updataScreen=true;
 						break;
 					case 5:
 						midlet.openScene(Scene.SCENE_END, 0);

@@ -165,9 +165,12 @@ public class GameJobsTest {
 
     @Test
     public void helpIsWrappedAndPaged() throws Exception {
-        choose(menu(), 4);
-        MenuCanvas menu = scene(MenuCanvas.class);
+        MenuCanvas menu = menu();
+        // Leaving the settings can leave updataScreen cleared; opening the help still paints it.
+        menu.updataScreen = false;
+        choose(menu, 4);
         assertEquals(3, menu.state);
+        waitFor("the help's first paint", () -> menu.aboutStr != null);
         // One DOWN at a time, each read after its repaint, until DOWN no longer turns a page.
         int last = -1;
         for (int i = 0; i < 20 && menu.seite > last; i++) {
